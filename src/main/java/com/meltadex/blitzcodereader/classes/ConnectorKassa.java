@@ -1,0 +1,115 @@
+package com.meltadex.blitzcodereader.classes;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Patterns;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.meltadex.blitzcodereader.MainActivity;
+import com.google.zxing.Result;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+/**
+ * Scanner screen that validates the host part of a scanned code and hands the text to MainActivity
+ * under "DataConnect".
+ */
+public class ConnectorKassa extends AppCompatActivity implements ZXingScannerView.ResultHandler{
+
+    private static final String TAG = "Test";
+    private ZXingScannerView mScannerView;
+    Intent intentMain;
+    boolean cp = true;
+    SweetAlertDialog sweetAlertDialog;
+    SweetAlertDialog sweetAlertDialogError;
+    @Override
+    protected void onCreate(Bundle state) {
+        super.onCreate(state);
+        mScannerView = new ZXingScannerView(this);
+        setContentView(mScannerView);
+        intentMain = new Intent(this, MainActivity.class);
+        sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
+        sweetAlertDialogError= new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
+
+        // The camera and result handler are started only after the camera permission is granted. A
+        // denial leaves the screen without scanning.
+        Dexter.withContext(this)
+                .withPermission(Manifest.permission.CAMERA)
+                .withListener(new PermissionListener() {
+                    @Override public void onPermissionGranted(PermissionGrantedResponse response) {
+                        mScannerView.setResultHandler(ConnectorKassa.this); // Register ourselves as a handler for scan results.
+                        mScannerView.startCamera(); // Start camera once permission is granted
+                    }
+                    @Override public void onPermissionDenied(PermissionDeniedResponse response) {}
+                    @Override public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {}
+
+                }).check();
+    }
+
+    @Override
+    public void handleResult(Result rawResult) {
+        String[] separated = rawResult.getText().split(":");
+
+        if (Patterns.IP_ADDRESS.matcher(separated[0]).matches())
+        {
+            checkIP(rawResult.getText());
+        }
+        else
+        {
+            sweetAlertDialogError.setTitleText("IP not validate");
+            sweetAlertDialogError.setContentText("Please try again");
+            sweetAlertDialogError.setConfirmText("Rescan");
+            sweetAlertDialogError.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                public void onClick(SweetAlertDialog sDialog) {
+                    // This dismissal does not resume the preview, so the scanner delivers no
+                    // further results on this screen.
+                    sDialog.dismissWithAnimation();
+                }
+            });
+            sweetAlertDialogError.show();
+        }
+    }
+    /**
+     * Asks the user to confirm the scanned server. Unlike the other scanner screens, neither
+     * button resumes the preview.
+     */
+    public void checkIP(final String scandata)
+    {
+        sweetAlertDialog.setTitleText(" Servereinstellungen speichern");
+        sweetAlertDialog.setContentText(scandata);
+        sweetAlertDialog.setCancelText("Nein");
+        sweetAlertDialog.setConfirmText("Ja");
+        sweetAlertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            public void onClick(SweetAlertDialog sDialog) {
+
+                intentMain.putExtra("DataConnect", scandata);
+                startActivity(intentMain);
+            }
+        });
+        sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            public void onClick(SweetAlertDialog sDialog) {
+                // Only closes the dialog, and the scanner stays paused.
+                sDialog.dismissWithAnimation();
+            }
+        });
+        sweetAlertDialog.show();
+
+
+    }
+    public boolean checkIPString(String dataConnect)
+    {
+        return true;
+
+    }
+
+}
