@@ -22,7 +22,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * Same scanner flow as Connector, but a confirmed scan is handed to MainActivity under the extra
- * "Kassen".
+ * "Kasse".
  */
 public class ConnectorMeltadex extends AppCompatActivity implements ZXingScannerView.ResultHandler{
 
@@ -97,7 +97,7 @@ public class ConnectorMeltadex extends AppCompatActivity implements ZXingScanner
 
                 // This key differs from the one used by Connector, so MainActivity can tell the
                 // two sources apart.
-                intentMain.putExtra("Kassen", scandata);
+                intentMain.putExtra(MainActivity.APP_PREFERENCES_Kasse, scandata);
                 startActivity(intentMain);
             }
         });
