@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
     public void showMessageSwal2() {
         // This reuses the error dialog from onCreate and replaces its click listeners, so the
         // earlier scan prompt no longer opens the connector.
-        sweetAlertDialogError.setTitle("Server nicht run");
+        sweetAlertDialogError.setTitleText("Server nicht run");
         sweetAlertDialogError.setConfirmText("Reconnect");
         sweetAlertDialogError.setCancelText("Abbrechen");
         sweetAlertDialogError.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -391,9 +391,27 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
             // doInBackground returns only after run() returns. Messages that arrive before then
-            // reach the UI through publishProgress.
-            mTcpClient.run();
-            return null;
+            // reach the UI through publishProgress. The result tells onPostExecute how it ended.
+            boolean closedByServer = mTcpClient.run();
+            return !TcpClient.status ? "failed" : closedByServer ? "closed" : null;
+        }
+
+        /**
+         * A connection that could not be made or that the server ended is reported; one that the
+         * user stopped (label, onStop, onDestroy) is not.
+         */
+        @Override
+        protected void onPostExecute(String result) {
+            if (result == null) {
+                return;
+            }
+            mTcpClient = null;
+            MainActivity.this.tv.setText(R.string.getrennt);
+            if (result.equals("failed")) {
+                showMessageSwal2();
+            } else {
+                showDisconnectedMessageSwal();
+            }
         }
 
         /**

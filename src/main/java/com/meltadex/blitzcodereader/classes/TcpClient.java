@@ -72,11 +72,13 @@ public class TcpClient {
 
     /**
      * Blocks the calling thread until the connection ends. It returns the static mRun: false after
-     * stopClient, unchanged if connecting fails, and true if a read error ended the loop.
+     * stopClient, and true if the server closed the stream or a read error ended the loop. status
+     * tells whether the connection was made at all.
      */
     public boolean run() {
 
 
+        status = false;
         try {
             InetAddress serverAddr = InetAddress.getByName(SERVER_IP);
 
@@ -85,6 +87,7 @@ public class TcpClient {
 
             // This is set only once the socket is connected.
             mRun = true;
+            status = true;
 
             try {
                 //writer used to send messages to the server
@@ -95,9 +98,11 @@ public class TcpClient {
                 //this while it will wait for messages from server
                 while (mRun) {
 
-                    // readLine returns null once the server closes the stream, and that null is
-                    // passed to the listener.
+                    // readLine returns null once the server closes the stream, which ends the loop.
                     mServerMessage = br.readLine();
+                    if (mServerMessage == null) {
+                        break;
+                    }
 
                     // After stopClient the listener is null, so this throws and the catch below
                     // ends the loop.
@@ -118,7 +123,7 @@ public class TcpClient {
             }
 
         } catch (Exception e) {
-            // connection failures are reported only through the returned mRun flag
+            // connection failures are reported through status, which stays false
         }
         return mRun;
     }
