@@ -1,0 +1,99 @@
+package com.meltadex.blitzcodereader;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A server on 127.0.0.1 for the app to connect to, and the few steps that the tests share.
+ */
+class AppHarness implements AutoCloseable {
+    final ServerSocket server;
+    Socket client;
+    BufferedReader in;
+    PrintWriter out;
+
+    AppHarness() throws IOException {
+        server = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        server.setSoTimeout(5000);
+    }
+
+    String address() {
+        return "127.0.0.1:" + server.getLocalPort();
+    }
+
+    /** Waits for the app's connection and answers it with the given line. */
+    void accept(String answer) throws IOException {
+        client = server.accept();
+        client.setSoTimeout(5000);
+        in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+        out = new PrintWriter(client.getOutputStream(), true);
+        out.println(answer);
+    }
+
+    /** Starts MainActivity as Connector hands a scanned server over, and confirms its dialog. */
+    ActivityController<MainActivity> connect(String answer) throws IOException {
+        ActivityController<MainActivity> controller = launch(address());
+        click(R.id.confirm_button);
+        accept(answer);
+        return controller;
+    }
+
+    @Override
+    public void close() throws IOException {
+        if (MainActivity.mTcpClient != null) {
+            MainActivity.mTcpClient.stopClient();
+            MainActivity.mTcpClient = null;
+        }
+        if (client != null) {
+            client.close();
+        }
+        server.close();
+    }
+
+    static ActivityController<MainActivity> launch(String dataConnect) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        if (dataConnect != null) {
+            intent.putExtra(MainActivity.APP_PREFERENCES_DATA, dataConnect);
+        }
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String dialogText(int id) {
+        return ((TextView) dialog().findViewById(id)).getText().toString();
+    }
+
+    static void click(int buttonId) {
+        dialog().findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
