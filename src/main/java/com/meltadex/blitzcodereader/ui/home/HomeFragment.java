@@ -18,9 +18,17 @@ public class HomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView text = (TextView) inflater.inflate(R.layout.fragment_home, container, false);
-        text.setText(getString(R.string.home_text, MainActivity.applicationVersion,
+        return inflater.inflate(R.layout.fragment_home, container, false);
+    }
+
+    /**
+     * The view may be made while MainActivity inflates its layout, before it reads the manifest;
+     * by the time the fragment starts, MainActivity.onCreate has finished.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        ((TextView) requireView()).setText(getString(R.string.home_text, MainActivity.applicationVersion,
                 MainActivity.applicationType));
-        return text;
     }
 }
