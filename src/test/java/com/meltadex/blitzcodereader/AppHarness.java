@@ -3,6 +3,7 @@ package com.meltadex.blitzcodereader;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,11 +49,16 @@ class AppHarness implements AutoCloseable {
         out.println(answer);
     }
 
-    /** Starts MainActivity as Connector hands a scanned server over, and confirms its dialog. */
-    ActivityController<MainActivity> connect(String answer) throws IOException {
+    /**
+     * Starts MainActivity as Connector hands a scanned server over, confirms its dialog, answers
+     * "True" and waits for the connected label.
+     */
+    ActivityController<MainActivity> connect() throws Exception {
         ActivityController<MainActivity> controller = launch(address());
         click(R.id.confirm_button);
-        accept(answer);
+        accept("True");
+        MainActivity activity = controller.get();
+        waitFor(() -> label(activity).equals(activity.getString(R.string.connecting)));
         return controller;
     }
 
@@ -74,6 +80,10 @@ class AppHarness implements AutoCloseable {
             intent.putExtra(MainActivity.APP_PREFERENCES_DATA, dataConnect);
         }
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    static String label(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.textConnect)).getText().toString();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -3,20 +3,19 @@ package com.meltadex.blitzcodereader;
 import static com.meltadex.blitzcodereader.AppHarness.click;
 import static com.meltadex.blitzcodereader.AppHarness.dialog;
 import static com.meltadex.blitzcodereader.AppHarness.dialogText;
+import static com.meltadex.blitzcodereader.AppHarness.label;
 import static com.meltadex.blitzcodereader.AppHarness.launch;
 import static com.meltadex.blitzcodereader.AppHarness.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.Menu;
-import android.widget.Button;
 import android.widget.PopupMenu;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -35,10 +34,6 @@ import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static String label(Activity activity) {
-        return ((Button) activity.findViewById(R.id.textConnect)).getText().toString();
-    }
 
     @Test
     public void launcherStartsMainActivityWithToolbarTabsAndManifestData() {
@@ -78,8 +73,7 @@ public class MainActivityTest {
     @Test
     public void trueFromServerConnectsAndMessagesArriveAsLines() throws Exception {
         try (AppHarness server = new AppHarness()) {
-            MainActivity activity = server.connect("True").get();
-            waitFor(() -> label(activity).equals(activity.getString(R.string.connecting)));
+            MainActivity activity = server.connect().get();
             assertEquals("Connected", dialogText(R.id.title_text));
 
             MainActivity.sendMessage("4006381333931");
@@ -109,8 +103,7 @@ public class MainActivityTest {
     @Test
     public void serverClosingTheConnectionShowsDisconnected() throws Exception {
         try (AppHarness server = new AppHarness()) {
-            MainActivity activity = server.connect("True").get();
-            waitFor(() -> label(activity).equals(activity.getString(R.string.connecting)));
+            MainActivity activity = server.connect().get();
             server.client.close();
             waitFor(() -> "Disconnected".equals(dialogText(R.id.title_text)));
             assertEquals(activity.getString(R.string.getrennt), label(activity));
@@ -135,8 +128,7 @@ public class MainActivityTest {
     @Test
     public void labelDisconnectsAndReloadsWithoutDialog() throws Exception {
         try (AppHarness server = new AppHarness()) {
-            MainActivity activity = server.connect("True").get();
-            waitFor(() -> label(activity).equals(activity.getString(R.string.connecting)));
+            MainActivity activity = server.connect().get();
             activity.findViewById(R.id.textConnect).performClick();
 
             assertNull(MainActivity.mTcpClient);
@@ -152,8 +144,7 @@ public class MainActivityTest {
     @Test
     public void onStopDisconnects() throws Exception {
         try (AppHarness server = new AppHarness()) {
-            ActivityController<MainActivity> controller = server.connect("True");
-            waitFor(() -> label(controller.get()).equals(controller.get().getString(R.string.connecting)));
+            ActivityController<MainActivity> controller = server.connect();
             controller.pause().stop();
             assertNull(MainActivity.mTcpClient);
             assertNull(server.in.readLine());

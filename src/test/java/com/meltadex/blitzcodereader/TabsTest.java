@@ -1,14 +1,12 @@
 package com.meltadex.blitzcodereader;
 
 import static com.meltadex.blitzcodereader.AppHarness.launch;
-import static com.meltadex.blitzcodereader.AppHarness.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,13 +35,6 @@ public class TabsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static MainActivity connected(AppHarness server) throws Exception {
-        MainActivity activity = server.connect("True").get();
-        waitFor(() -> ((Button) activity.findViewById(R.id.textConnect)).getText()
-                .equals(activity.getString(R.string.connecting)));
-        return activity;
-    }
-
     @Test
     public void homeShowsVersionAndType() {
         MainActivity activity = launch(null).get();
@@ -54,7 +45,7 @@ public class TabsTest {
     @Test
     public void cameraTabSendsEachCodeAndScansOn() throws Exception {
         try (AppHarness server = new AppHarness()) {
-            MainActivity activity = connected(server);
+            MainActivity activity = server.connect().get();
             open(activity, R.id.navigation_camerascan);
             Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_main);
             CameraScanFragment scan = (CameraScanFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
@@ -69,7 +60,7 @@ public class TabsTest {
     @Test
     public void barcodeTabSendsTheFieldOnEnter() throws Exception {
         try (AppHarness server = new AppHarness()) {
-            MainActivity activity = connected(server);
+            MainActivity activity = server.connect().get();
             open(activity, R.id.navigation_barcode);
             ListenerEditText input = activity.findViewById(R.id.barcode_input);
             input.setText("4006381333931");
