@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -80,6 +82,12 @@ class AppHarness implements AutoCloseable {
             intent.putExtra(MainActivity.APP_PREFERENCES_DATA, dataConnect);
         }
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** The preferences that MainActivity stores the server, Kasse, version and type in. */
+    static SharedPreferences settings() {
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences(MainActivity.APP_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     static String label(Activity activity) {

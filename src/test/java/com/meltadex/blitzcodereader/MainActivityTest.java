@@ -46,7 +46,7 @@ public class MainActivityTest {
         Menu tabs = ((BottomNavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         assertEquals(4, tabs.size());
         assertEquals(app.getString(R.string.title_setting), tabs.findItem(R.id.navigation_setting).getTitle());
-        SharedPreferences settings = app.getSharedPreferences(MainActivity.APP_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences settings = AppHarness.settings();
         assertEquals("1.0.0", settings.getString(MainActivity.APP_PREFERENCES_Version, null));
         assertEquals("Scanner", settings.getString(MainActivity.APP_PREFERENCES_Type, null));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

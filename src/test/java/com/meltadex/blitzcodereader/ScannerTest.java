@@ -3,11 +3,11 @@ package com.meltadex.blitzcodereader;
 import static com.meltadex.blitzcodereader.AppHarness.click;
 import static com.meltadex.blitzcodereader.AppHarness.dialog;
 import static com.meltadex.blitzcodereader.AppHarness.dialogText;
+import static com.meltadex.blitzcodereader.AppHarness.settings;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 
 import com.google.zxing.BarcodeFormat;
@@ -43,9 +43,7 @@ public class ScannerTest {
         Intent started = shadowOf(connector).getNextStartedActivity();
 
         Robolectric.buildActivity(MainActivity.class, started).setup();
-        assertEquals("127.0.0.1:5000", RuntimeEnvironment.getApplication()
-                .getSharedPreferences(MainActivity.APP_PREFERENCES, Context.MODE_PRIVATE)
-                .getString(MainActivity.APP_PREFERENCES_DATA, null));
+        assertEquals("127.0.0.1:5000", settings().getString(MainActivity.APP_PREFERENCES_DATA, null));
         assertEquals("Verbindung zum Server", dialogText(R.id.title_text));
         assertEquals("127.0.0.1:5000", dialogText(R.id.content_text));
     }
@@ -69,8 +67,6 @@ public class ScannerTest {
 
         Robolectric.buildActivity(MainActivity.class, shadowOf(connector).getNextStartedActivity()).setup();
         assertEquals("127.0.0.1:6000", MainActivity.applicationKasse);
-        assertEquals("127.0.0.1:6000", RuntimeEnvironment.getApplication()
-                .getSharedPreferences(MainActivity.APP_PREFERENCES, Context.MODE_PRIVATE)
-                .getString(MainActivity.APP_PREFERENCES_Kasse, null));
+        assertEquals("127.0.0.1:6000", settings().getString(MainActivity.APP_PREFERENCES_Kasse, null));
     }
 }

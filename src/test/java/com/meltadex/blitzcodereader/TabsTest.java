@@ -4,7 +4,6 @@ import static com.meltadex.blitzcodereader.AppHarness.launch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -75,8 +74,7 @@ public class TabsTest {
 
     @Test
     public void settingsShowStoredValuesAndStartTheScanners() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.APP_PREFERENCES, Context.MODE_PRIVATE)
-                .edit().putString(MainActivity.APP_PREFERENCES_Kasse, "127.0.0.1:6000").apply();
+        AppHarness.settings().edit().putString(MainActivity.APP_PREFERENCES_Kasse, "127.0.0.1:6000").apply();
         MainActivity activity = launch("127.0.0.1:5000").get();
         open(activity, R.id.navigation_setting);
 
