@@ -55,6 +55,23 @@ public class Connector extends AppCompatActivity implements ZXingScannerView.Res
 
                 }).check();
     }
+
+    /**
+     * The camera is held only while this screen is seen: it is released when another screen or
+     * app covers it, and opened again on return.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mScannerView.stopCamera();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mScannerView.startCamera();
+    }
+
     @Override
     public void handleResult(Result rawResult) {
         rawResult.getText();

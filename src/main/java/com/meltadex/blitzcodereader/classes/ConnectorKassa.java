@@ -56,6 +56,22 @@ public class ConnectorKassa extends AppCompatActivity implements ZXingScannerVie
                 }).check();
     }
 
+    /**
+     * The camera is held only while this screen is seen: it is released when another screen or
+     * app covers it, and opened again on return.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mScannerView.stopCamera();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mScannerView.startCamera();
+    }
+
     @Override
     public void handleResult(Result rawResult) {
         String[] separated = rawResult.getText().split(":");
@@ -71,17 +87,16 @@ public class ConnectorKassa extends AppCompatActivity implements ZXingScannerVie
             sweetAlertDialogError.setConfirmText("Rescan");
             sweetAlertDialogError.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 public void onClick(SweetAlertDialog sDialog) {
-                    // This dismissal does not resume the preview, so the scanner delivers no
-                    // further results on this screen.
                     sDialog.dismissWithAnimation();
+                    // The scanner delivers no further results until the preview is resumed.
+                    mScannerView.resumeCameraPreview(ConnectorKassa.this);
                 }
             });
             sweetAlertDialogError.show();
         }
     }
     /**
-     * Asks the user to confirm the scanned server. Unlike the other scanner screens, neither
-     * button resumes the preview.
+     * Asks the user to confirm the scanned server. No resumes scanning.
      */
     public void checkIP(final String scandata)
     {
@@ -98,8 +113,8 @@ public class ConnectorKassa extends AppCompatActivity implements ZXingScannerVie
         });
         sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             public void onClick(SweetAlertDialog sDialog) {
-                // Only closes the dialog, and the scanner stays paused.
                 sDialog.dismissWithAnimation();
+                mScannerView.resumeCameraPreview(ConnectorKassa.this);
             }
         });
         sweetAlertDialog.show();
