@@ -205,10 +205,13 @@ public class MainActivity extends AppCompatActivity {
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The label works as a toggle. With no client it connects. Otherwise it stops the
-                // client, clears the field and restarts the activity.
+                // The label works as a toggle. With no client it connects to the stored server, if
+                // there is one. Otherwise it stops the client, clears the field and restarts the
+                // activity.
                 if (mTcpClient == null) {
-                    new ConnectTask().execute(ipAddress);
+                    if (ipAddress != null) {
+                        new ConnectTask().execute(ipAddress);
+                    }
                 }
                 else
                 {
@@ -377,9 +380,11 @@ public class MainActivity extends AppCompatActivity {
             String str = message[0];
 
             // The address must have the form "host:port". "host:5000" gives parts[0] = "host" and
-            // parts[1] = "5000". Without a colon, parts has one element, and reading parts[1]
-            // throws on the background thread.
+            // parts[1] = "5000". Without a colon there is no port, and the connection fails.
             String[] parts = str.split(":");
+            if (parts.length < 2) {
+                return "failed";
+            }
             // The client is stored in the static field, so sendMessage and the toolbar toggle see
             // it from any instance of this activity.
             mTcpClient = new TcpClient(parts[0], parts[1], new TcpClient.OnMessageReceived() {

@@ -126,6 +126,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void connectingWithoutServerOrPortDoesNotCrash() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            MainActivity activity = launch(null).get();
+            activity.findViewById(R.id.textConnect).performClick();
+            launch("127.0.0.1");
+            click(R.id.confirm_button);
+            waitFor(() -> "Server nicht run".equals(dialogText(R.id.title_text)));
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void labelDisconnectsAndReloadsWithoutDialog() throws Exception {
         try (AppHarness server = new AppHarness()) {
             MainActivity activity = server.connect().get();

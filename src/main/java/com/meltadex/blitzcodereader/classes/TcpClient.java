@@ -72,8 +72,8 @@ public class TcpClient {
 
     /**
      * Blocks the calling thread until the connection ends. It returns the static mRun: false after
-     * stopClient, and true if the server closed the stream or a read error ended the loop. status
-     * tells whether the connection was made at all.
+     * stopClient or when no connection could be made, and true if the server closed the stream or
+     * a read error ended the loop. status tells whether the connection was made at all.
      */
     public boolean run() {
 
@@ -124,6 +124,8 @@ public class TcpClient {
 
         } catch (Exception e) {
             // connection failures are reported through status, which stays false
+            Log.e("TCP", "C: Error", e);
+            mRun = false;
         }
         return mRun;
     }
