@@ -72,7 +72,6 @@ public class ConnectorMeltadex extends AppCompatActivity implements ZXingScanner
         mScannerView.startCamera();
     }
 
-
     @Override
     public void handleResult(Result rawResult) {
         rawResult.getText();
