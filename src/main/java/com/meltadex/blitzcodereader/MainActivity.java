@@ -236,7 +236,6 @@ public class MainActivity extends AppCompatActivity {
         return true;
     }
 
-    // ---- setupKasse ------------------------------------------------------
     public void setupKasse(String kasse) {
         SharedPreferences.Editor editor = mSettings.edit();
         applicationKasse = kasse;
@@ -244,7 +243,6 @@ public class MainActivity extends AppCompatActivity {
         editor.apply();
     }
 
-    // ---- setupVersionAndType ---------------------------------------------
     public void setupVersionAndType(String version, String type) {
         SharedPreferences.Editor editor = mSettings.edit();
         applicationType = type;
@@ -254,7 +252,6 @@ public class MainActivity extends AppCompatActivity {
         editor.apply();
     }
 
-    // ---- sendMessage -----------------------------------------------------
     public static void sendMessage(String message) {
         if (mTcpClient != null) {
             mTcpClient.sendMessage(message);
@@ -283,7 +280,6 @@ public class MainActivity extends AppCompatActivity {
         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
     }
 
-    // ---- ShowSwal ----------------------------------------------------------
     public void showMessageSwal2() {
         // This reuses the error dialog from onCreate and replaces its click listeners, so the
         // earlier scan prompt no longer opens the connector.
@@ -319,7 +315,6 @@ public class MainActivity extends AppCompatActivity {
         overridePendingTransition(0, 0);
         startActivity(intent);
     }
-    // ---- ShowSwal Disconnected ---------------------------------------------
     public void showDisconnectedMessageSwal() {
         sweetAlertDialogSDis.setTitleText("Disconnected");
         sweetAlertDialogSDis.setConfirmText("OK");
@@ -332,7 +327,6 @@ public class MainActivity extends AppCompatActivity {
         sweetAlertDialogSDis.show();
     }
 
-    // ---- ShowSwal Connected ------------------------------------------------
     public void showMessageSwal() {
         sweetAlertDialogS.setTitleText("Connected");
         sweetAlertDialogS.setConfirmText("OK");
@@ -370,7 +364,6 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    // ---- connectTask ------------------------------------------------------
     public class ConnectTask extends AsyncTask<String, String, String> {
 
         @Override
