@@ -141,7 +141,6 @@ public class MainActivity extends AppCompatActivity {
             sweetAlertDialogConnect.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
-                    String[] parts = ipAddress.split(":");
                     Log.v("Client inti", String.valueOf(mTcpClient));
                     // Starts a task only when no client exists, so confirming again does not open
                     // a second connection.

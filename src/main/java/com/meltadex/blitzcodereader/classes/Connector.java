@@ -74,7 +74,6 @@ public class Connector extends AppCompatActivity implements ZXingScannerView.Res
 
     @Override
     public void handleResult(Result rawResult) {
-        rawResult.getText();
         String[] separated = rawResult.getText().split(":");
 
         if (Patterns.IP_ADDRESS.matcher(separated[0]).matches())
