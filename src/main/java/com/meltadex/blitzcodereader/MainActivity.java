@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences mSettings;
     String ipAddress;
     String langer;
-    Button tv;
+    Button textConnect;
     Intent main;
     Intent intentConnector;
     SweetAlertDialog sweetAlertDialogError;
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
         sweetAlertDialogSDis = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.WARNING_TYPE);
 
         binding = ActivityMainBinding.inflate(getLayoutInflater());
-        tv = binding.toolbar.findViewById(R.id.textConnect);
+        textConnect = binding.toolbar.findViewById(R.id.textConnect);
         main = new Intent(this, MainActivity.class);
 
         // get meta-data from manifest
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
                         MY_CAMERA_REQUEST_CODE);
             }
         }
-        tv.setOnClickListener(new View.OnClickListener() {
+        textConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The label works as a toggle. With no client it connects to the stored server, if
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
 
 
                     mTcpClient= null;
-                    tv.setText(R.string.getrennt);
+                    textConnect.setText(R.string.getrennt);
                     reload();
                 }
 
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             mTcpClient = null;
-            MainActivity.this.tv.setText(R.string.getrennt);
+            MainActivity.this.textConnect.setText(R.string.getrennt);
             if (result.equals("failed")) {
                 showMessageSwal2();
             } else {
@@ -422,12 +422,12 @@ public class MainActivity extends AppCompatActivity {
             // content, sets the disconnected label.
             if (values[0].equals("True")) {
                 Log.v("TCP", "C: Message = " + values[0]);
-                MainActivity.this.tv.setText(R.string.connecting);
+                MainActivity.this.textConnect.setText(R.string.connecting);
                 showMessageSwal();
             }
             else{
                 Log.v("TCP","C: Message = " + values[0]);
-                MainActivity.this.tv.setText(R.string.getrennt);
+                MainActivity.this.textConnect.setText(R.string.getrennt);
             }
         }
     }
