@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity {
     Intent main;
     Intent intentConnector;
     SweetAlertDialog sweetAlertDialogError;
-    SweetAlertDialog sweetAlertDialogS;
-    SweetAlertDialog sweetAlertDialogSDis;
+    SweetAlertDialog sweetAlertDialogConnected;
+    SweetAlertDialog sweetAlertDialogDisconnected;
     SweetAlertDialog sweetAlertDialogConnect;
     HomeFragment fragment;
 
@@ -81,8 +81,8 @@ public class MainActivity extends AppCompatActivity {
         sweetAlertDialogError = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
         // Each dialog is created once per activity and reconfigured before every show.
         sweetAlertDialogConnect = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.NORMAL_TYPE);
-        sweetAlertDialogS = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.SUCCESS_TYPE);
-        sweetAlertDialogSDis = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.WARNING_TYPE);
+        sweetAlertDialogConnected = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.SUCCESS_TYPE);
+        sweetAlertDialogDisconnected = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.WARNING_TYPE);
 
         binding = ActivityMainBinding.inflate(getLayoutInflater());
         textConnect = binding.toolbar.findViewById(R.id.textConnect);
@@ -315,27 +315,27 @@ public class MainActivity extends AppCompatActivity {
         startActivity(intent);
     }
     public void showDisconnectedMessageSwal() {
-        sweetAlertDialogSDis.setTitleText("Disconnected");
-        sweetAlertDialogSDis.setConfirmText("OK");
-        sweetAlertDialogSDis.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        sweetAlertDialogDisconnected.setTitleText("Disconnected");
+        sweetAlertDialogDisconnected.setConfirmText("OK");
+        sweetAlertDialogDisconnected.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
                 sDialog.dismissWithAnimation();
             }
         });
-        sweetAlertDialogSDis.show();
+        sweetAlertDialogDisconnected.show();
     }
 
     public void showMessageSwal() {
-        sweetAlertDialogS.setTitleText("Connected");
-        sweetAlertDialogS.setConfirmText("OK");
-        sweetAlertDialogS.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        sweetAlertDialogConnected.setTitleText("Connected");
+        sweetAlertDialogConnected.setConfirmText("OK");
+        sweetAlertDialogConnected.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
                 sDialog.dismissWithAnimation();
             }
         });
-        sweetAlertDialogS.show();
+        sweetAlertDialogConnected.show();
     }
 
     @Override
