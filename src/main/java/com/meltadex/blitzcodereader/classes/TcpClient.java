@@ -28,11 +28,11 @@ public class TcpClient {
     /**
      * Constructor of the class. OnMessageReceived listens for the messages received from server
      */
-    public TcpClient(String IP, String PORT, OnMessageReceived listener) {
+    public TcpClient(String ip, String port, OnMessageReceived listener) {
         mMessageListener = listener;
-        SERVER_IP = IP;
+        SERVER_IP = ip;
         // A non-numeric port throws NumberFormatException here, before any connection is tried.
-        SERVER_PORT = Integer.parseInt(PORT);
+        SERVER_PORT = Integer.parseInt(port);
     }
 
     /**
