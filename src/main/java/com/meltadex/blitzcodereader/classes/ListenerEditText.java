@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-public class ListenerEditText extends androidx.appcompat.widget.AppCompatEditText {
+public class ListenerEditText extends AppCompatEditText {
     public ListenerEditText(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }
